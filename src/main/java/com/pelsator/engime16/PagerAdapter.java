@@ -28,4 +28,8 @@ public class PagerAdapter extends FragmentStatePagerAdapter {
     public int getCount() {
         return mNumOfTabs;
     }
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return position == 0 ? "New Leave Request" : "Old Leave Requests";
+    }
 }
