@@ -220,17 +220,13 @@ public class Glob {
     public static int getDisplayWidth(Context context) {
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int heightPixl = metrics.heightPixels;
-        int widthPixl = metrics.widthPixels;
-        return widthPixl;
+        return metrics.widthPixels;
     }
 
     public static int getDisplayHeight(Context context) {
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int heightPixl = metrics.heightPixels;
-        int widthPixl = metrics.widthPixels;
-        return heightPixl;
+        return metrics.heightPixels;
     }
 
 }
