@@ -58,7 +58,7 @@ public class LeaveRequestActivityTest {
     @Config(qualifiers = "w320dp-h480dp-mdpi")
     public void startShowsBothLeaveRequestTabsOnTheWholeDisplay() {
         LeaveRequestActivity activity = Robolectric.setupActivity(LeaveRequestActivity.class);
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertTrue(activity.findViewById(R.id.send).isShown());
         assertTrue(activity.findViewById(R.id.list) instanceof ListView);
@@ -72,7 +72,7 @@ public class LeaveRequestActivityTest {
     @Test
     public void sentRequestsAreStoredAndListedOnTheOldTab() throws Exception {
         LeaveRequestActivity activity = Robolectric.setupActivity(LeaveRequestActivity.class);
-        EditText reason = (EditText) activity.findViewById(R.id.reason);
+        EditText reason = activity.findViewById(R.id.reason);
         send(activity, "2026-12-01", "2026-12-02", "Fever");
         await(() -> reason.length() == 0);
         assertEquals("Leave request sent", ShadowToast.getTextOfLatestToast());
@@ -80,7 +80,7 @@ public class LeaveRequestActivityTest {
         await(() -> reason.length() == 0);
 
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
-        ListView list = (ListView) activity.findViewById(R.id.list);
+        ListView list = activity.findViewById(R.id.list);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals("2026-12-01 - 2026-12-02\nFever\nPending", list.getAdapter().getItem(0));
         assertEquals("2026-12-10 - 2026-12-11\nFamily wedding\nPending", list.getAdapter().getItem(1));

@@ -25,9 +25,9 @@ public class FragmentNewLeaveReq extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_new_leave_req, container, false);
-        edtFromDate = (EditText) view.findViewById(R.id.fromDate);
-        edtToDate = (EditText) view.findViewById(R.id.toDate);
-        edtReason = (EditText) view.findViewById(R.id.reason);
+        edtFromDate = view.findViewById(R.id.fromDate);
+        edtToDate = view.findViewById(R.id.toDate);
+        edtReason = view.findViewById(R.id.reason);
         view.findViewById(R.id.send).setOnClickListener(v -> sendLeaveRequest());
         return view;
     }
